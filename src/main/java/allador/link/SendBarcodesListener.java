@@ -1,0 +1,70 @@
+package allador.link;
+
+import android.app.AlertDialog;
+import android.os.Environment;
+import android.view.View;
+
+/**
+ * Click handler that sends every listed barcode in order and stops at the first one that fails.
+ */
+final class SendBarcodesListener
+	implements View.OnClickListener
+{
+  final AllaDorLinkActivityActivity activity;
+
+  SendBarcodesListener(AllaDorLinkActivityActivity activityactivity)
+  {
+    this.activity = activityactivity;
+  }
+  
+  public final void onClick(View paramView)
+  {
+    // With an empty list there is nothing to send, so only a notice is shown.
+    if (this.activity.barcodeAdapter.getCount() == 0)
+    {
+      new AlertDialog.Builder(this.activity).setMessage("No Barcode!").create().show();
+      return;
+    }
+    int i = this.activity.barcodeAdapter.getCount();    
+    for (int j = 0; j < i; j++)
+    {
+      this.activity.barcodeList.setSelection(j);
+      this.activity.selectedIndex = j;
+      String str1 = String.valueOf(this.activity.barcodeAdapter.getItem(this.activity.selectedIndex));
+      // Each send writes the row's value through the activity; any reply not starting with
+      // "SUCCESS" is shown in red (-65536 is opaque red), and the rows after it are not sent.
+      String str2 = this.activity.sqs_send_barcode(Environment.getExternalStorageDirectory() + "/AllaDorBarcode", str1, AllaDorLinkActivityActivity.simSerial);
+      if (!str2.startsWith("SUCCESS"))
+      {
+        this.activity.statusText.setText(str2);
+        this.activity.statusText.setTextColor(-65536);
+        return;
+      }
+      this.activity.statusText.setText(str1 + " " + "SUCCESS");
+      this.activity.statusText.setTextColor(-16711936);
+      // For "link:" and "login:" values the text after the prefix becomes the saved host, e.g.
+      // "link:abc" gives "abc" (prefix lengths 5 and 6).
+      if ((str1.startsWith("link:")) || (str1.startsWith("login:")))
+      {
+        this.activity.stateText.setText(str1 + " " + "SUCCESS");
+        this.activity.stateText.setTextColor(-16711936);
+        if (str1.startsWith("link:"))
+        {
+          AllaDorLinkActivityActivity.hostName = str1.substring(5);
+          this.activity.saveHostName();
+        }
+        else if (str1.startsWith("login:"))
+        {
+          AllaDorLinkActivityActivity.hostName = str1.substring(6);
+          this.activity.saveHostName();
+        }
+      }
+      // Reached only when every earlier row succeeded, so "Send OK!" means the whole list went
+      // through.
+      if (j == this.activity.barcodeAdapter.getCount() - 1)
+      {
+    	new AlertDialog.Builder(this.activity).setMessage("Send OK!").create().show();        
+      }
+    }
+  }
+}

@@ -1,0 +1,66 @@
+package app.scan;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import b.a.a.e_2;
+import b.a.a.o;
+
+import java.util.Hashtable;
+import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+
+import allador.link.AllaDorLinkActivityActivity;
+
+/**
+ * This thread does all the heavy lifting of decoding the images.
+ */
+final class DecoderThread extends Thread {
+
+  private final AllaDorLinkActivityActivity activity;
+  private final Hashtable hints;
+  private final CountDownLatch handlerReady;
+  private Handler handler;
+
+  DecoderThread(AllaDorLinkActivityActivity activity, Vector decodeFormats,
+                String characterSet, o linkparse) {
+    this.activity = activity;
+    handlerReady = new CountDownLatch(1);
+
+    hints = new Hashtable(3);
+
+    // 扫描格式
+    Vector decodeFormatsLocal;
+    if (decodeFormats == null || decodeFormats.isEmpty()) {
+    	decodeFormatsLocal = new Vector();
+    	decodeFormatsLocal.addAll(FormatLists.oneDFormats);
+    	decodeFormatsLocal.addAll(FormatLists.qrFormats);
+    	decodeFormatsLocal.addAll(FormatLists.aztecFormats);
+	  } else {
+	      decodeFormatsLocal = decodeFormats;
+	  }
+    hints.put(e_2.c, decodeFormatsLocal);
+
+    if (characterSet != null) {
+      hints.put(e_2.e, characterSet);
+    }
+    
+    hints.put(e_2.h, linkparse);
+  }
+
+  final Handler getHandler() {
+    try {
+      handlerReady.await();
+    } catch (InterruptedException ie) {
+    }
+    return handler;
+  }
+
+  public final void run() {
+    Looper.prepare();
+    handler = new DecodeHandler(activity, hints);
+    handlerReady.countDown();
+    Looper.loop();
+  }
+
+}

@@ -1,0 +1,7 @@
+package app.scan;
+
+enum ScanState {
+  PREVIEW,
+  SUCCESS,
+  DONE
+}
