@@ -1,13 +1,13 @@
 package view;
 
-import b.a.a.n;
-import b.a.a.o;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.ResultPointCallback;
 
 /**
  * Passes each reported point to the viewfinder for drawing.
  */
 public final class ViewfinderResultCallback
-  implements o
+  implements ResultPointCallback
 {
   private final ViewfinderView viewfinderView;
 
@@ -16,7 +16,7 @@ public final class ViewfinderResultCallback
     this.viewfinderView = paramViewfinderView;
   }
 
-  public final void a(n point)
+  public final void foundPossibleResultPoint(ResultPoint point)
   {
 	// Points pile up in the view until its next onDraw.
 	viewfinderView.addPossibleResultPoint(point);

@@ -11,7 +11,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import b.a.a.n;
+import com.google.zxing.ResultPoint;
 
 import java.util.Collection;
 import java.util.HashSet;
@@ -70,7 +70,7 @@ public final class ViewfinderView extends View
     invalidate();
   }
 
-  public final void addPossibleResultPoint(n point)
+  public final void addPossibleResultPoint(ResultPoint point)
   {
     // Shown on the next draw, then kept one more frame at half size and alpha.
     this.possibleResultPoints.add(point);
@@ -132,9 +132,9 @@ public final class ViewfinderView extends View
         Iterator localIterator1 = localCollection1.iterator();
         while (localIterator1.hasNext())
         {
-          n point = (n)localIterator1.next();
+          ResultPoint point = (ResultPoint)localIterator1.next();
           // Fresh points are drawn opaque at radius 6, offset by the frame's top-left corner.
-          paramCanvas.drawCircle(frame.left + point.a(), point.b() + frame.top, 6.0F, this.paint);
+          paramCanvas.drawCircle(frame.left + point.getX(), point.getY() + frame.top, 6.0F, this.paint);
         }
       }
       if (localCollection2 != null)
@@ -145,8 +145,8 @@ public final class ViewfinderView extends View
         Iterator iterator = localCollection2.iterator();
         while (iterator.hasNext())
         {
-          n point = (n)iterator.next();
-          paramCanvas.drawCircle(frame.left + point.a(), point.b() + frame.top, 3.0F, this.paint);
+          ResultPoint point = (ResultPoint)iterator.next();
+          paramCanvas.drawCircle(frame.left + point.getX(), point.getY() + frame.top, 3.0F, this.paint);
         }
       }
       // Only the frame region is redrawn, every 100 ms, to advance the laser pulse and the points.

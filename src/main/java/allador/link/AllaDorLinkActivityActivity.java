@@ -24,9 +24,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
-import b.a.a.l;
+import com.google.zxing.Result;
 import camera.CameraManager;
-import scan.CaptureHandler;
+import app.scan.CaptureHandler;
 import app.scan.InactivityTimer;
 
 import java.io.File;
@@ -124,12 +124,18 @@ public class AllaDorLinkActivityActivity extends Activity implements SurfaceHold
 	public static void pauseScanning() {
 		scanEnabled = false;
 	}
+
+	// The last result is handled: lets scanning run again.
+	public static void resetDecodeState() {
+		resultHandled = true;
+		scanEnabled = true;
+	}
 	
 	public final ViewfinderView getViewfinder() {
 	    return viewfinder;
 	}
 	
-	public final void handleDecodeResult(l rawResult, Bitmap barcode) {
+	public final void handleDecodeResult(Result rawResult, Bitmap barcode) {
 	    inactivityTimer.resetTimer();
 	    viewfinder.setResultBitmap(barcode);
 	    if (playBeep && beepPlayer != null) {
@@ -140,11 +146,11 @@ public class AllaDorLinkActivityActivity extends Activity implements SurfaceHold
 	      vibrator.vibrate(200L);
 	    }
 	    
-	  	String newtext1 = rawResult.c().toString() +":"+rawResult.a();
+	  	String newtext1 = rawResult.getBarcodeFormat().toString() +":"+rawResult.getText();
 		resultText.setText(newtext1);
 
 		if( autoSend) {
-			String newtext = rawResult.a();
+			String newtext = rawResult.getText();
 			if(newtext.startsWith("link:") || newtext.startsWith("login:") ) {
 				String barcodedir = Environment.getExternalStorageDirectory() + "/AllaDorBarcode";			
 				String result = this.sqs_send_barcode(barcodedir,newtext, simSerial);
@@ -170,10 +176,9 @@ public class AllaDorLinkActivityActivity extends Activity implements SurfaceHold
 			} else {
 				statusText.setText("请扫描计算机桌面上的连接条码!");
 				statusText.setTextColor(Color.RED);
-				return;
 			}
 		} else {
-			barcodeAdapter.addBarcode(rawResult.a());		
+			barcodeAdapter.addBarcode(rawResult.getText());		
 		}	
 		
 		resultHandled = false;
@@ -282,7 +287,7 @@ public class AllaDorLinkActivityActivity extends Activity implements SurfaceHold
 	            e.printStackTrace();  
 	        }
 		}
-		String host=IniFile.getValue(iniPath, "hostname");
+		String host=PropertyFileReader.readProperty(iniPath, "hostname");
 		String tmp = "";
 		if (host == null) {
 			tmp = "";

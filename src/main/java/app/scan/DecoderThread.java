@@ -3,8 +3,8 @@ package app.scan;
 import android.os.Handler;
 import android.os.Looper;
 
-import b.a.a.e_2;
-import b.a.a.o;
+import com.google.zxing.DecodeHintType;
+import com.google.zxing.ResultPointCallback;
 
 import java.util.Hashtable;
 import java.util.Vector;
@@ -23,7 +23,7 @@ final class DecoderThread extends Thread {
   private Handler handler;
 
   DecoderThread(AllaDorLinkActivityActivity activity, Vector decodeFormats,
-                String characterSet, o linkparse) {
+                String characterSet, ResultPointCallback linkparse) {
     this.activity = activity;
     handlerReady = new CountDownLatch(1);
 
@@ -39,13 +39,13 @@ final class DecoderThread extends Thread {
 	  } else {
 	      decodeFormatsLocal = decodeFormats;
 	  }
-    hints.put(e_2.c, decodeFormatsLocal);
+    hints.put(DecodeHintType.POSSIBLE_FORMATS, decodeFormatsLocal);
 
     if (characterSet != null) {
-      hints.put(e_2.e, characterSet);
+      hints.put(DecodeHintType.CHARACTER_SET, characterSet);
     }
     
-    hints.put(e_2.h, linkparse);
+    hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, linkparse);
   }
 
   final Handler getHandler() {

@@ -1,6 +1,6 @@
 package app.scan;
 
-import b.a.a.a_2;
+import com.google.zxing.BarcodeFormat;
 
 import java.util.Vector;
 import java.util.regex.Pattern;
@@ -15,24 +15,24 @@ final class FormatLists {
 
   static {
     productFormats = new Vector(5);
-    productFormats.add(a_2.n);
-    productFormats.add(a_2.o);
-    productFormats.add(a_2.h);
-    productFormats.add(a_2.g);
-    productFormats.add(a_2.l);
+    productFormats.add(BarcodeFormat.UPC_A);
+    productFormats.add(BarcodeFormat.UPC_E);
+    productFormats.add(BarcodeFormat.EAN_13);
+    productFormats.add(BarcodeFormat.EAN_8);
+    productFormats.add(BarcodeFormat.RSS_14);
 
     oneDFormats = new Vector(productFormats.size() + 4);
     oneDFormats.addAll(productFormats);
-    oneDFormats.add(a_2.c);
-    oneDFormats.add(a_2.d);
-    oneDFormats.add(a_2.e);
-    oneDFormats.add(a_2.i);
+    oneDFormats.add(BarcodeFormat.CODE_39);
+    oneDFormats.add(BarcodeFormat.CODE_93);
+    oneDFormats.add(BarcodeFormat.CODE_128);
+    oneDFormats.add(BarcodeFormat.ITF);
 
     qrFormats = new Vector(1);
-    qrFormats.add(a_2.k);
+    qrFormats.add(BarcodeFormat.QR_CODE);
 
     aztecFormats = new Vector(1);
-    aztecFormats.add(a_2.f);
+    aztecFormats.add(BarcodeFormat.DATA_MATRIX);
   }
 
   private FormatLists() {

@@ -1,28 +1,30 @@
 package b.a.a.f.b;
 
+import com.google.zxing.qrcode.detector.FinderPattern;
+
 /**
  * Holds the first three entries of the given array.
  */
 public final class h {
-  private final d a;
-  private final d b;
-  private final d c;
+  private final FinderPattern a;
+  private final FinderPattern b;
+  private final FinderPattern c;
 
-  public h(d[] ds) {
+  public h(FinderPattern[] ds) {
     this.a = ds[0];
     this.b = ds[1];
     this.c = ds[2];
   }
 
-  public final d a() {
+  public final FinderPattern a() {
     return a;
   }
 
-  public final d b() {
+  public final FinderPattern b() {
     return b;
   }
 
-  public final d c() {
+  public final FinderPattern c() {
     return c;
   }
 
