@@ -77,7 +77,6 @@ public final class CameraManager {
 
   public void stopPreview() {
     if (camera != null && previewing) {
-      camera.setPreviewCallback(null);
       camera.stopPreview();
       frameReply.set(null, 0);
       focusReply.set(null, 0);

@@ -53,9 +53,6 @@ final class DecodeHandler extends Handler {
       reader.reset();
     }
     Handler captureHandler = activity.getDecodeHandler();
-    if (captureHandler == null) {
-      return;
-    }
     if (result == null) {
       captureHandler.obtainMessage(R.id.decode_failed).sendToTarget();
       return;

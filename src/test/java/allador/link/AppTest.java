@@ -25,7 +25,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLegacyCanvas;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.util.ReflectionHelpers;
@@ -145,18 +147,24 @@ public class AppTest {
   }
 
   @Test
-  public void viewfinderDrawsMaskFrameAndPossiblePoints() {
+  public void viewfinderDrawsMaskFrameAndPossiblePointsForTwoFrames() {
     AllaDorLinkActivityActivity activity = Phone.launch().get();
     ViewfinderView viewfinder = activity.getViewfinder();
     Rect frame = CameraManager.get().getFramingRect();
-    Bitmap screen = Bitmap.createBitmap(frame.right + 40, frame.bottom + 40, Bitmap.Config.ARGB_8888);
+    Canvas canvas = new Canvas(Bitmap.createBitmap(480, 640, Bitmap.Config.ARGB_8888));
+    ShadowLegacyCanvas drawn = Shadow.extract(canvas);
 
-    viewfinder.addPossibleResultPoint(new ResultPoint(20, 20));
-    viewfinder.onDraw(new Canvas(screen));
+    viewfinder.addPossibleResultPoint(new ResultPoint(20, 30));
+    viewfinder.onDraw(canvas);
+    viewfinder.onDraw(canvas);
+    viewfinder.onDraw(canvas);
 
-    assertEquals(activity.getResources().getColor(R.color.viewfinder_mask), screen.getPixel(1, 1));
-    assertEquals(Color.BLUE, screen.getPixel(frame.left, frame.top));
-    assertEquals(Color.YELLOW & 0xffffff,
-        screen.getPixel(frame.left + 20, frame.top + 20) & 0xffffff);
+    assertEquals(frame.top, drawn.getDrawnRect(0).bottom, 0);
+    assertEquals(frame.left, drawn.getDrawnRect(1).right, 0);
+    assertEquals(2, drawn.getCirclePaintHistoryCount());
+    assertEquals(frame.left + 20, drawn.getDrawnCircle(0).centerX, 0);
+    assertEquals(frame.top + 30, drawn.getDrawnCircle(0).centerY, 0);
+    assertEquals(6, drawn.getDrawnCircle(0).radius, 0);
+    assertEquals(3, drawn.getDrawnCircle(1).radius, 0);
   }
 }
