@@ -70,13 +70,13 @@ public final class ViewfinderView extends View
     invalidate();
   }
 
-  public final void addPossibleResultPoint(ResultPoint point)
+  public final synchronized void addPossibleResultPoint(ResultPoint point)
   {
     // Shown on the next draw, then kept one more frame at half size and alpha.
     this.possibleResultPoints.add(point);
   }
 
-  public final void onDraw(Canvas paramCanvas)
+  public final synchronized void onDraw(Canvas paramCanvas)
   {
     Rect frame = CameraManager.get().getFramingRect();
     // Draws nothing until the camera reports a framing rectangle.

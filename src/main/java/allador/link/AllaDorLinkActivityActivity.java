@@ -245,6 +245,7 @@ public class AllaDorLinkActivityActivity extends Activity implements SurfaceHold
     	fos = new FileOutputStream(filePath);
     	props.setProperty("hostname", fileString);
     	props.store(fos, "set");
+    	fos.close();
     	}catch(IOException e ){
     	e.printStackTrace();	
 	    }

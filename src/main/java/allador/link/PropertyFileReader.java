@@ -15,10 +15,12 @@ import java.util.Properties;
     {
       Properties p = new Properties();
       String value = null;
+      FileInputStream in = null;
       try
       {
         // Loads the whole file for a single lookup.
-        p.load(new BufferedInputStream(new FileInputStream(fileName)));
+        in = new FileInputStream(fileName);
+        p.load(new BufferedInputStream(in));
         value = p.getProperty(key);
       }
       catch (FileNotFoundException e)
@@ -28,6 +30,10 @@ import java.util.Properties;
       catch (IOException e)
       {
         e.printStackTrace();
+      }
+      finally
+      {
+        try { if (in != null) in.close(); } catch (IOException e) { e.printStackTrace(); }
       }
       // Null when the file is missing, unreadable or has no such key. Errors are printed, not
       // thrown.
