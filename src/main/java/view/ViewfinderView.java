@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.util.AttributeSet;
@@ -99,8 +100,8 @@ public final class ViewfinderView extends View
     }
     else
     {
-      // -16776961 is opaque blue, used for the 2-pixel frame border.
-      this.paint.setColor(-16776961);
+      // Opaque blue, used for the 2-pixel frame border.
+      this.paint.setColor(Color.BLUE);
       paramCanvas.drawRect(frame.left, frame.top, frame.right + 1, frame.top + 2, this.paint);
       paramCanvas.drawRect(frame.left, frame.top + 2, frame.left + 2, frame.bottom - 1, this.paint);
       paramCanvas.drawRect(frame.right - 1, frame.top, frame.right + 1, frame.bottom - 1, this.paint);

@@ -72,13 +72,13 @@ final class BarcodeListAdapter extends BaseAdapter
   public final View getView(int paramInt, View paramView, ViewGroup paramViewGroup)
   {
     // Every row is inflated fresh from R.layout.text.
-    LinearLayout localLinearLayout = (LinearLayout)((LayoutInflater)this.context.getSystemService("layout_inflater")).inflate(R.layout.text, null);
+    LinearLayout localLinearLayout = (LinearLayout)((LayoutInflater)this.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.text, null);
     ((TextView)localLinearLayout.findViewById(R.id.textview)).setText(String.valueOf(this.barcodes.get(paramInt)));
-    // The highlighted row is dark green, rgb(32, 128, 32). Other rows get 0, fully transparent.
+    // The highlighted row is dark green, rgb(32, 128, 32). Other rows are transparent.
     if (paramInt == this.selectedIndex)
       localLinearLayout.setBackgroundColor(Color.rgb(32, 128, 32));
     else
-      localLinearLayout.setBackgroundColor(0);
+      localLinearLayout.setBackgroundColor(Color.TRANSPARENT);
     return localLinearLayout;
   }
 }

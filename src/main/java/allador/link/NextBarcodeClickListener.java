@@ -1,6 +1,7 @@
 package allador.link;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.view.View;
 
 /**
@@ -22,7 +23,7 @@ final class NextBarcodeClickListener
     if ((this.activity.selectedIndex == -1) || (this.activity.barcodeAdapter.getCount() == 0))
     {
       this.activity.statusText.setText("No barcode selected!");
-      this.activity.statusText.setTextColor(-65536);
+      this.activity.statusText.setTextColor(Color.RED);
     }
     else if (this.activity.sendSelectedBarcode() == 0)
     {

@@ -1,6 +1,7 @@
 package allador.link;
 
 import android.app.AlertDialog;
+import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 
@@ -32,22 +33,22 @@ final class SendBarcodesListener
       this.activity.selectedIndex = j;
       String str1 = String.valueOf(this.activity.barcodeAdapter.getItem(this.activity.selectedIndex));
       // Each send writes the row's value through the activity; any reply not starting with
-      // "SUCCESS" is shown in red (-65536 is opaque red), and the rows after it are not sent.
+      // "SUCCESS" is shown in red, and the rows after it are not sent.
       String str2 = this.activity.sqs_send_barcode(Environment.getExternalStorageDirectory() + "/AllaDorBarcode", str1, AllaDorLinkActivityActivity.simSerial);
       if (!str2.startsWith("SUCCESS"))
       {
         this.activity.statusText.setText(str2);
-        this.activity.statusText.setTextColor(-65536);
+        this.activity.statusText.setTextColor(Color.RED);
         return;
       }
       this.activity.statusText.setText(str1 + " " + "SUCCESS");
-      this.activity.statusText.setTextColor(-16711936);
+      this.activity.statusText.setTextColor(Color.GREEN);
       // For "link:" and "login:" values the text after the prefix becomes the saved host, e.g.
       // "link:abc" gives "abc" (prefix lengths 5 and 6).
       if ((str1.startsWith("link:")) || (str1.startsWith("login:")))
       {
         this.activity.stateText.setText(str1 + " " + "SUCCESS");
-        this.activity.stateText.setTextColor(-16711936);
+        this.activity.stateText.setTextColor(Color.GREEN);
         if (str1.startsWith("link:"))
         {
           AllaDorLinkActivityActivity.hostName = str1.substring(5);
