@@ -23,7 +23,7 @@ final class DecoderThread extends Thread {
   private Handler handler;
 
   DecoderThread(AllaDorLinkActivityActivity activity, Vector decodeFormats,
-                String characterSet, ResultPointCallback linkparse) {
+                String characterSet, ResultPointCallback resultPointCallback) {
     this.activity = activity;
     handlerReady = new CountDownLatch(1);
 
@@ -35,7 +35,7 @@ final class DecoderThread extends Thread {
     	decodeFormatsLocal = new Vector();
     	decodeFormatsLocal.addAll(FormatLists.oneDFormats);
     	decodeFormatsLocal.addAll(FormatLists.qrFormats);
-    	decodeFormatsLocal.addAll(FormatLists.aztecFormats);
+    	decodeFormatsLocal.addAll(FormatLists.dataMatrixFormats);
 	  } else {
 	      decodeFormatsLocal = decodeFormats;
 	  }
@@ -45,7 +45,7 @@ final class DecoderThread extends Thread {
       hints.put(DecodeHintType.CHARACTER_SET, characterSet);
     }
     
-    hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, linkparse);
+    hints.put(DecodeHintType.NEED_RESULT_POINT_CALLBACK, resultPointCallback);
   }
 
   final Handler getHandler() {

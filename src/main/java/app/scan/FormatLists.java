@@ -10,7 +10,7 @@ final class FormatLists {
   static final Vector productFormats;
   static final Vector oneDFormats;
   static final Vector qrFormats;
-  static final Vector aztecFormats;
+  static final Vector dataMatrixFormats;
   private static final Pattern commaPattern = Pattern.compile(",");
 
   static {
@@ -31,8 +31,8 @@ final class FormatLists {
     qrFormats = new Vector(1);
     qrFormats.add(BarcodeFormat.QR_CODE);
 
-    aztecFormats = new Vector(1);
-    aztecFormats.add(BarcodeFormat.DATA_MATRIX);
+    dataMatrixFormats = new Vector(1);
+    dataMatrixFormats.add(BarcodeFormat.DATA_MATRIX);
   }
 
   private FormatLists() {
