@@ -34,10 +34,9 @@ final class NextBarcodeClickListener
       }
       else
       {
-        AllaDorLinkActivityActivity localAllaDorLinkActivityActivity = this.activity;
         // Advances the index in the activity, then scrolls the list and moves the adapter
         // highlight to match.
-        localAllaDorLinkActivityActivity.selectedIndex = (1 + localAllaDorLinkActivityActivity.selectedIndex);
+        this.activity.selectedIndex = (1 + this.activity.selectedIndex);
         this.activity.barcodeList.setSelection(this.activity.selectedIndex);
         this.activity.barcodeAdapter.setSelectedIndex(this.activity.selectedIndex);
         this.activity.barcodeAdapter.notifyDataSetInvalidated();

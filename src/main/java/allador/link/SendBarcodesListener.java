@@ -31,32 +31,32 @@ final class SendBarcodesListener
     {
       this.activity.barcodeList.setSelection(j);
       this.activity.selectedIndex = j;
-      String str1 = String.valueOf(this.activity.barcodeAdapter.getItem(this.activity.selectedIndex));
+      String barcode = String.valueOf(this.activity.barcodeAdapter.getItem(this.activity.selectedIndex));
       // Each send writes the row's value through the activity; any reply not starting with
       // "SUCCESS" is shown in red, and the rows after it are not sent.
-      String str2 = this.activity.sqs_send_barcode(Environment.getExternalStorageDirectory() + "/AllaDorBarcode", str1, AllaDorLinkActivityActivity.simSerial);
-      if (!str2.startsWith("SUCCESS"))
+      String result = this.activity.sqs_send_barcode(Environment.getExternalStorageDirectory() + "/AllaDorBarcode", barcode, AllaDorLinkActivityActivity.simSerial);
+      if (!result.startsWith("SUCCESS"))
       {
-        this.activity.statusText.setText(str2);
+        this.activity.statusText.setText(result);
         this.activity.statusText.setTextColor(Color.RED);
         return;
       }
-      this.activity.statusText.setText(str1 + " " + "SUCCESS");
+      this.activity.statusText.setText(barcode + " " + "SUCCESS");
       this.activity.statusText.setTextColor(Color.GREEN);
       // For "link:" and "login:" values the text after the prefix becomes the saved host, e.g.
       // "link:abc" gives "abc" (prefix lengths 5 and 6).
-      if ((str1.startsWith("link:")) || (str1.startsWith("login:")))
+      if ((barcode.startsWith("link:")) || (barcode.startsWith("login:")))
       {
-        this.activity.stateText.setText(str1 + " " + "SUCCESS");
+        this.activity.stateText.setText(barcode + " " + "SUCCESS");
         this.activity.stateText.setTextColor(Color.GREEN);
-        if (str1.startsWith("link:"))
+        if (barcode.startsWith("link:"))
         {
-          AllaDorLinkActivityActivity.hostName = str1.substring(5);
+          AllaDorLinkActivityActivity.hostName = barcode.substring(5);
           this.activity.saveHostName();
         }
-        else if (str1.startsWith("login:"))
+        else if (barcode.startsWith("login:"))
         {
-          AllaDorLinkActivityActivity.hostName = str1.substring(6);
+          AllaDorLinkActivityActivity.hostName = barcode.substring(6);
           this.activity.saveHostName();
         }
       }
