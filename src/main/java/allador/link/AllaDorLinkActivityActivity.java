@@ -146,8 +146,7 @@ public class AllaDorLinkActivityActivity extends Activity implements SurfaceHold
 	      vibrator.vibrate(200L);
 	    }
 	    
-	  	String newtext1 = rawResult.getBarcodeFormat().toString() +":"+rawResult.getText();
-		resultText.setText(newtext1);
+		resultText.setText(rawResult.getBarcodeFormat().toString() +":"+rawResult.getText());
 
 		if( autoSend) {
 			String newtext = rawResult.getText();
@@ -237,13 +236,11 @@ public class AllaDorLinkActivityActivity extends Activity implements SurfaceHold
 	// 保存HostName
     public final void saveHostName() {
         FileOutputStream fos = null;
-        String filePath = iniPath;
-        String fileString = hostName;
 
     	Properties props = new Properties();
     	try{
-    	fos = new FileOutputStream(filePath);
-    	props.setProperty("hostname", fileString);
+    	fos = new FileOutputStream(iniPath);
+    	props.setProperty("hostname", hostName);
     	props.store(fos, "set");
     	fos.close();
     	}catch(IOException e ){
@@ -301,7 +298,7 @@ public class AllaDorLinkActivityActivity extends Activity implements SurfaceHold
 		}
 		
 		
-		Intent lastIntent = (Intent) getIntent();
+		Intent lastIntent = getIntent();
 	    String runTypeString = lastIntent.getStringExtra("runtype");
 	    if(runTypeString!=null && runTypeString.compareTo("link")==0) {
 	    	runType = 0;		

@@ -18,7 +18,6 @@ final class ShakeListener implements SensorListener {
     float x;
     float y;
     float z;
-    double sqrtvalue;
         
     if (sensor == SensorManager.SENSOR_ACCELEROMETER) {
       x = values[SensorManager.DATA_X];
@@ -45,7 +44,7 @@ final class ShakeListener implements SensorListener {
     }
   }
 
-  public final void onAccuracyChanged(int xyz, int accuracy) {
+  public final void onAccuracyChanged(int sensor, int accuracy) {
 		
 	}
 }
