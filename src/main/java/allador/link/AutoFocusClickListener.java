@@ -10,9 +10,9 @@ final class AutoFocusClickListener
 {
   final AllaDorLinkActivityActivity activity;
 
-  AutoFocusClickListener(AllaDorLinkActivityActivity activityactivity)
+  AutoFocusClickListener(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
 
   public final void onClick(View paramView)

@@ -10,9 +10,9 @@ final class AutoFocusToggleListener
 {
   final AllaDorLinkActivityActivity activity;
 
-  AutoFocusToggleListener(AllaDorLinkActivityActivity activityactivity)
+  AutoFocusToggleListener(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
 
   public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)

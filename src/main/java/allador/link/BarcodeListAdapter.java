@@ -25,13 +25,13 @@ final class BarcodeListAdapter extends BaseAdapter
    */
   int selectedIndex;
 
-  public BarcodeListAdapter(AllaDorLinkActivityActivity activityactivity, Context paramContext)
+  public BarcodeListAdapter(AllaDorLinkActivityActivity activity, Context context)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
     // Raw list of the added strings; getItem returns them as Object.
     this.barcodes = new ArrayList();
     this.selectedIndex = 0;
-    this.context = paramContext;
+    this.context = context;
   }
 
   public final void clear()

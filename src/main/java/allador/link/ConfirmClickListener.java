@@ -11,9 +11,9 @@ final class ConfirmClickListener
 {
   final AllaDorLinkActivityActivity activity;
 
-  ConfirmClickListener(AllaDorLinkActivityActivity activityactivity)
+  ConfirmClickListener(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
   
   public final void onClick(View paramView)

@@ -10,9 +10,9 @@ final class ConfirmNoListener
 {
   final ConfirmClickListener parent;
 
-  ConfirmNoListener(ConfirmClickListener confirmclicklistener)
+  ConfirmNoListener(ConfirmClickListener parent)
   {
-    this.parent = confirmclicklistener;
+    this.parent = parent;
   }
   
   /**

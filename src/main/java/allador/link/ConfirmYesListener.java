@@ -10,9 +10,9 @@ final class ConfirmYesListener
 {
   final ConfirmClickListener parent;
 
-  ConfirmYesListener(ConfirmClickListener confirmclicklistener)
+  ConfirmYesListener(ConfirmClickListener parent)
   {
-    this.parent = confirmclicklistener;
+    this.parent = parent;
   }
 
   public final void onClick(DialogInterface paramDialogInterface, int paramInt)

@@ -10,9 +10,9 @@ final class ExitClickListener
 {
   final AllaDorLinkActivityActivity activity;
 
-  ExitClickListener(AllaDorLinkActivityActivity activityactivity)
+  ExitClickListener(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
 
   public final void onClick(View paramView)

@@ -11,9 +11,9 @@ final class ItemClickListener
 {
   final AllaDorLinkActivityActivity activity;
 
-  ItemClickListener(AllaDorLinkActivityActivity activityactivity)
+  ItemClickListener(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
 
   public final void onItemClick(AdapterView paramAdapterView, View paramView, int paramInt, long paramLong)

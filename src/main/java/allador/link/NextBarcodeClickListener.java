@@ -12,9 +12,9 @@ final class NextBarcodeClickListener
 {
   final AllaDorLinkActivityActivity activity;
 
-  NextBarcodeClickListener(AllaDorLinkActivityActivity activityactivity)
+  NextBarcodeClickListener(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
 
   public final void onClick(View paramView)

@@ -8,9 +8,9 @@ final class RestartPreviewTask
 {
   final AllaDorLinkActivityActivity activity;
 
-  RestartPreviewTask(AllaDorLinkActivityActivity activityactivity)
+  RestartPreviewTask(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
 
   public final void run()

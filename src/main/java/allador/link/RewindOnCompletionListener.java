@@ -10,9 +10,9 @@ final class RewindOnCompletionListener
 {
   final AllaDorLinkActivityActivity activity;
 
-  RewindOnCompletionListener(AllaDorLinkActivityActivity activityactivity)
+  RewindOnCompletionListener(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
   
   public final void onCompletion(MediaPlayer mediaplayer)

@@ -13,9 +13,9 @@ final class SendBarcodesListener
 {
   final AllaDorLinkActivityActivity activity;
 
-  SendBarcodesListener(AllaDorLinkActivityActivity activityactivity)
+  SendBarcodesListener(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
   
   public final void onClick(View paramView)

@@ -10,9 +10,9 @@ final class ToggleStateListener
 {
   final AllaDorLinkActivityActivity activity;
 
-  ToggleStateListener(AllaDorLinkActivityActivity activityactivity)
+  ToggleStateListener(AllaDorLinkActivityActivity activity)
   {
-    this.activity = activityactivity;
+    this.activity = activity;
   }
 
   public final void onCheckedChanged(CompoundButton paramCompoundButton, boolean paramBoolean)
